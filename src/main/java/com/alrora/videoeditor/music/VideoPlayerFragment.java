@@ -1,0 +1,128 @@
+package com.alrora.videoeditor.music;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.alrora.video.muses.edit.R;
+import com.alrora.videoeditor.activity.MainActivity;
+import com.alrora.videoeditor.utils.Logger;
+import com.alrora.videoeditor.model.VideoModel;
+
+import java.io.File;
+
+/**
+ * Plays the video from the "video_model" argument in full screen. The flag is set in initViews and
+ * cleared in onDestroy.
+ */
+public class VideoPlayerFragment extends BaseFragment {
+
+    private VideoModel video;
+    private BetterVideoPlayer player;
+
+    public static VideoPlayerFragment newInstance(Bundle arguments) {
+        VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
+        videoPlayerFragment.setArguments(arguments);
+        return videoPlayerFragment;
+    }
+
+    @Override
+    public void initViews() {
+        getActivity().getWindow()
+                .setFlags(
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Requires a "video_model" argument; without it, video is null and the next line throws.
+        video = getArguments().getParcelable("video_model");
+        Uri vidUri = Uri.fromFile(new File(video.getPath()));
+        Logger.debug("xxx xuri " + vidUri.getPath());
+        player = (BetterVideoPlayer) findViewById(R.id.bvp);
+        player.setAutoPlay(true);
+        player.setSource(vidUri);
+        player.setHideControlsOnPlay(true);
+
+        player.a(getActivity().getWindow());
+
+        // Every callback is empty, so player events are not acted on here.
+        player.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+            @Override
+            public void f(BetterVideoPlayer betterVideoPlayer) {
+            }
+
+            @Override
+            public void e(BetterVideoPlayer betterVideoPlayer) {
+
+            }
+
+            @Override
+            public void d(BetterVideoPlayer betterVideoPlayer) {
+
+            }
+
+            @Override
+            public void c(BetterVideoPlayer betterVideoPlayer) {
+
+            }
+
+            @Override
+            public void b(BetterVideoPlayer betterVideoPlayer) {
+
+            }
+
+            @Override
+            public void a(BetterVideoPlayer betterVideoPlayer, Exception e) {
+
+            }
+
+            @Override
+            public void a(BetterVideoPlayer betterVideoPlayer) {
+
+            }
+
+            @Override
+            public void a(int i) {
+            }
+
+            @Override
+            public void a(int duration, BetterVideoPlayer betterVideoPlayer) {
+            }
+
+            @Override
+            public void a(boolean toggle) {
+            }
+
+            @Override
+            public void a(BetterVideoPlayer betterVideoPlayer, boolean b) {
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Assumes the host is MainActivity; the cast throws otherwise. Full screen is cleared here
+        // so the activity does not stay full screen after this screen.
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.maybeShowAd(true);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onDestroy();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_play_video;
+    }
+
+    @Override
+    public void setupActionBar() {
+        super.setupActionBar();
+        getToolbar().getMenu().clear();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStop also runs when the app goes to the background, not only when this screen closes.
+        player.p();
+    }
+}
