@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.alrora.videoeditor.music.StudioDetailFragment;
 
-public class EditorPagerAdapter extends l {
+public class EditorPagerAdapter extends FragmentPagerAdapter {
 
     private static final String TITLE_CUTTER = "Cutter";
     private static final String TITLE_MERGER = "Merger";
     private static final String TITLE_CONVERTER = "Converter";
     private static final String TITLE_RECORDER = "Recorder";
     /**
-     * Only the length is used; it sets the page count to 4, matching cases 0..3 in a().
+     * Only the length is used; it sets the page count to 4, matching cases 0..3 in getItem().
      */
     private String[] titles = new String[]{TITLE_CUTTER, TITLE_MERGER, TITLE_CONVERTER, TITLE_RECORDER};
     private StudioDetailFragment.ItemCountListener listener;
@@ -35,7 +35,7 @@ public class EditorPagerAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case PAGE_CUTTER:
@@ -73,7 +73,7 @@ public class EditorPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Page count is titles.length, which is 4.
         return titles.length;
     }

@@ -58,9 +58,9 @@ public class GalleryAdapter extends b_2 {
 
     private void onItemReleased(View view, VideoViewHolder holder) {
         view.setPressed(false);
-        // holder.f() is read when the delay ends, not at bind time, so it reflects the holder's
+        // holder.getAdapterPosition() is read when the delay ends, not at bind time, so it reflects the holder's
         // state 200 ms after the tap.
-        listener.onGalleryFileSelectListener(holder.f());
+        listener.onGalleryFileSelectListener(holder.getAdapterPosition());
     }
 
     /**

@@ -95,8 +95,8 @@ public class MusicAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(View view) {
-            // The value of f() at click time is what onMusicSelected receives as its position.
-            listener.onMusicSelected(f());
+            // The value of getAdapterPosition() at click time is what onMusicSelected receives as its position.
+            listener.onMusicSelected(getAdapterPosition());
         }
     }
 }

@@ -62,9 +62,9 @@ public class SelectableGalleryAdapter extends c_2 {
     private void onItemReleased(View view, VideoViewHolder holder) {
         view.setPressed(false);
         // Logs the same value that is passed to the listener on the next line.
-        Log.e("xxx", " index  " + holder.f());
+        Log.e("xxx", " index  " + holder.getAdapterPosition());
         // Read after the delay, not at bind time.
-        listener.onGalleryFileSelectListener(holder.f());
+        listener.onGalleryFileSelectListener(holder.getAdapterPosition());
     }
 
     public void setListener(OnGalleryFileSelectListener listener) {

@@ -25,17 +25,17 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
      * The body is empty, so nothing from this call reaches the listener.
      */
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // empty body
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -44,25 +44,25 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
         // Grids allow drag in all four directions with 0 as the second argument. Lists allow
         // up/down plus start/end.
         final boolean isGrid = recyclerView.getLayoutManager() instanceof GridLayoutManager;
-        return isGrid ? b(ItemTouchHelper.DOWN | ItemTouchHelper.UP
+        return isGrid ? makeMovementFlags(ItemTouchHelper.DOWN | ItemTouchHelper.UP
                 | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0)
-                : b(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                : makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                 ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // Refuses the move when the two holders differ in i(), so the listener is never told.
-        if (source.i() != target.i()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Refuses the move when the two holders differ in getItemViewType(), so the listener is never told.
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        // source.f() and target.f() become the from and to positions given to onItemMove.
-        listener.onItemMove(source.f(), target.f());
+        // source.getAdapterPosition() and target.getAdapterPosition() become the from and to positions given to onItemMove.
+        listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Alpha falls linearly with swipe distance in either direction. dX of half the width
@@ -72,12 +72,12 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setTranslationX(dX);
         } else {
             // Every state other than swipe, such as drag, keeps the default drawing.
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Only non-idle states notify holders that implement ItemTouchViewHolder.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -85,7 +85,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
                 itemViewHolder.onItemSelected();
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override

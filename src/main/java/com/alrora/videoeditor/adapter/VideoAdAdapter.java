@@ -146,22 +146,23 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
             thumbImage = itemView.findViewById(R.id.iv_thumb);
             moreButton = itemView.findViewById(R.id.iv_more);
 
-            // Listeners are attached once per holder; each reports the value of f() at click time.
+            // Listeners are attached once per holder; each reports the value of getAdapterPosition() at
+            // click time.
             itemView.setOnClickListener(this::onItemClick);
             itemView.setOnLongClickListener(this::onItemLongClick);
             moreButton.setOnClickListener(this::onMoreClick);
         }
 
         private void onMoreClick(View view) {
-            listener.onMoreClick(f());
+            listener.onMoreClick(getAdapterPosition());
         }
 
         private boolean onItemLongClick(View view) {
-            return listener.onItemLongClick(f());
+            return listener.onItemLongClick(getAdapterPosition());
         }
 
         private void onItemClick(View view) {
-            listener.onItemClick(f());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

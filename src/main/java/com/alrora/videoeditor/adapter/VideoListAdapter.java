@@ -1,6 +1,7 @@
 package com.alrora.videoeditor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.listener.ItemTouchAdapter;
+import com.alrora.videoeditor.listener.ItemTouchViewHolder;
 import com.alrora.videoeditor.listener.OnListChangedListener;
 import com.alrora.videoeditor.model.VideoModel;
 import com.alrora.videoeditor.util.VideoUtils;
@@ -78,7 +80,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
 
     private boolean onDragHandleTouch(SortViewHolder holder, View view, MotionEvent event) {
         // Only ACTION_DOWN starts the drag, so it begins on the first touch of the handle.
-        if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
             listener.onStartDrag(holder);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
@@ -96,7 +98,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
         // The list is changed first, so dragListener receives it with the item already removed.
         videos.remove(position);
         dragListener.onListChanged(videos);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -105,12 +107,12 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
         // every swap.
         Collections.swap(videos, fromPosition, toPosition);
         dragListener.onListChanged(videos);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // Always true, so every move the callback allows is accepted.
         return true;
     }
 
-    public class SortViewHolder extends RecyclerView.ViewHolder {
+    public class SortViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         private TextView nameText;
         private TextView artistText;
         private TextView durationText;
@@ -122,6 +124,16 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
             nameText = itemView.findViewById(R.id.name_song);
             artistText = itemView.findViewById(R.id.name_artist);
             durationText = itemView.findViewById(R.id.duration);
+        }
+
+        @Override
+        public void onItemSelected() {
+            itemView.setBackgroundColor(Color.LTGRAY);
+        }
+
+        @Override
+        public void onItemClear() {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

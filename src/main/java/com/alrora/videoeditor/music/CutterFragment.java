@@ -71,18 +71,18 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         playButton = (ImageView) findView(R.id.iv_play);
         playButton.setOnClickListener(this);
         findView(R.id.view_control).setOnClickListener(this);
 
         // "video_model" supplies the path and duration used by the player and the export.
-        // "path_video" feeds only the timeline, and without it setupViews returns before ffmpeg,
+        // "path_video" feeds only the timeline, and without it initViews returns before ffmpeg,
         // the timeline or the player are set up.
         video = getArguments().getParcelable("video_model");
         videoPath = getArguments().getString("path_video");
         if (videoPath == null) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return;
         }
         ffmpeg = FfmpegExecutor.getInstance(getContext());
@@ -161,7 +161,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             public void a(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
 
             @Override

@@ -17,10 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.activity.MainActivity;
 import com.alrora.videoeditor.adapter.VideoAdAdapter;
-import com.alrora.videoeditor.utils.Logger;
-import com.alrora.videoeditor.utils.MediaScanner;
-import com.alrora.videoeditor.utils.Preferences;
-import com.alrora.videoeditor.utils.VideoUtils;
+import com.ffmpeg.wrapper.core.ExecuteResponseHandler;
+import com.ffmpeg.wrapper.core.FfmpegExecutor;
+import com.ffmpeg.wrapper.core.exception.CommandRunningException;
+import com.alrora.videoeditor.util.Logger;
+import com.alrora.videoeditor.util.MediaScanner;
+import com.alrora.videoeditor.util.Preferences;
+import com.alrora.videoeditor.util.VideoUtils;
 import com.alrora.videoeditor.model.VideoModel;
 
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
     private List<VideoModel> videos = new ArrayList<>();
     private List<VideoModel> allVideos = new ArrayList<>();  // Tất cả video (không có giới hạn)
     private RecyclerView recyclerView;
-    private com.a.a.a.g_2 ffmpeg;
+    private FfmpegExecutor ffmpeg;
     private int action = 0;
     private TextView emptyView;
     private boolean isSupported = true;
@@ -60,18 +63,18 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
 
     @Override
     public void initViews() {
-        ffmpeg = com.a.a.a.g_2.a(getContext());
+        ffmpeg = FfmpegExecutor.getInstance(getContext());
         // loadVideos clears and refills this same list object instead of creating a new one.
         videos = new ArrayList<>();
         adapter = new VideoAdAdapter(videos, this, getContext(), false);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        emptyView = (TextView) findViewById(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        progressBar = (ProgressBar) findView(R.id.progressbar);
+        emptyView = (TextView) findView(R.id.tv_no_video);
+        recyclerView = (RecyclerView) findView(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Hide keyboard on scroll
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -92,13 +95,13 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 filterVideos(s);
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -147,7 +150,7 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
         // Clearing first keeps items from an earlier setup from staying next to the ones added
         // now.
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_search1);
+        getToolbar().inflateMenu(R.menu.menu_search1);
         // Must follow the menu setup above, because setupSearch and setupSortMenu look items up by
         // id in this menu.
         setupSearch(getToolbar());
@@ -243,7 +246,7 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
                 super.onPostExecute(aVoid);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -298,14 +301,14 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
         switch (action) {
             case 0:
                 CutterFragment cutterFragment = CutterFragment.newInstance(bundle);
-                addFragment(cutterFragment, fragmentManager);
+                addFragment(cutterFragment, navigationFlag);
                 break;
             case 1:
                 processVideo(new String[]{"-i", videos.get(position).getPath()}, action, position);
                 break;
             case 2:
                 MergerFragment mergerFragment = MergerFragment.newInstance(bundle);
-                addFragment(mergerFragment, fragmentManager);
+                addFragment(mergerFragment, navigationFlag);
                 break;
             case 3:
                 processVideo(new String[]{"-i", videos.get(position).getPath()}, action, position);
@@ -329,9 +332,9 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
      */
     private void processVideo(String[] command, int action, int position) {
         try {
-            ffmpeg.a(command, new com.a.a.a.f_2() {
+            ffmpeg.execute(command, new ExecuteResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
                     Bundle bundle = new Bundle();
                     String path = MediaScanner.getDuration(message);
                     boolean isSilent = VideoUtils.getAudioStream(message).isEmpty();
@@ -364,37 +367,37 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
                         bundle.putString("path_video", videos.get(position).getPath());
                         bundle.putParcelable("video_model", videos.get(position));
                         SpeedFragment speedFragment = SpeedFragment.newInstance(bundle);
-                        replaceFragment(speedFragment, fragmentManager);
+                        replaceFragment(speedFragment, navigationFlag);
                     } else if (action == 3) {
                         bundle.putInt("actrion", action);
                         bundle.putString("path_video", videos.get(position).getPath());
                         bundle.putParcelable("video_model", videos.get(position));
                         bundle.putBoolean("extra_is_silent_video", isSilent);
                         AddMusicFragment addMusicFragment = AddMusicFragment.newInstance(bundle);
-                        addFragment(addMusicFragment, fragmentManager);
+                        addFragment(addMusicFragment, navigationFlag);
                     }
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.debug("aaaaaaaaaa");
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (CommandRunningException e) {
             e.printStackTrace();
         }
     }

@@ -31,7 +31,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         // setupClicks must run first because it looks up the background view that the ad callbacks
         // use.
         setupClicks();

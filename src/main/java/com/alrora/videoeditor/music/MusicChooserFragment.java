@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.adapter.MusicAdapter;
 import com.alrora.videoeditor.common.StorageUtil;
-import com.alrora.videoeditor.utils.Logger;
-import com.alrora.videoeditor.utils.VideoUtils;
+import com.alrora.videoeditor.util.Logger;
+import com.alrora.videoeditor.util.VideoUtils;
 import com.alrora.videoeditor.model.MusicModel;
 import com.alrora.videoeditor.view.RangeSeekBar;
 
@@ -128,11 +128,11 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void setupToolbar() {
-        super.setupToolbar();
+    public void setupActionBar() {
+        super.setupActionBar();
 
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_search_song);
+        getToolbar().inflateMenu(R.menu.menu_search_song);
         getToolbar().getMenu().findItem(R.id.item_done).setOnMenuItemClickListener(item -> onDoneClicked(item));
         setupSearch(getToolbar());
     }
@@ -175,7 +175,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         // Filtering replaces the musicList reference while allMusic keeps the full list. Adapter
         // indexes passed to onMusicSelected refer to the filtered list.
         musicList = VideoUtils.searchMusic(allMusic, query);
-        adapter.setData(musicList);
+        adapter.setMusics(musicList);
     }
 
     private boolean finishChoosing() {
@@ -183,7 +183,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         // With no music on the device, it leaves without a result. Otherwise a song must have been
         // picked before the cut is made.
         if (allMusic == null || allMusic.size() == 0) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         } else {
             if (musicPath == null) {
                 Toast.makeText(getContext(), getString(R.string.you_not_add_music), Toast.LENGTH_SHORT).show();
@@ -479,7 +479,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
             // argument array and the path the cut file is to be written to.
             getContext().sendBroadcast(new Intent("choose_music").putExtra("command",
                     commandDecodeAudio).putExtra("path_music", outputPath));
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         } else {
             Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
         }
@@ -591,7 +591,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
             super.onPostExecute(aVoid);
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             updateEmptyView();
         }
     }

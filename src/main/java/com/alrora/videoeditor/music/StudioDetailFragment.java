@@ -52,7 +52,7 @@ public class StudioDetailFragment
     private List<VideoModel> selectedVideos = new ArrayList<>();
     private TextView emptyView;
     private String studioPath = null;
-    private androidx.appcompat.view.b_2 actionMode = null;
+    private androidx.appcompat.view.ActionMode actionMode = null;
 
     private int sortOrder = 3;
     private int selectedIndex = 0;
@@ -76,7 +76,7 @@ public class StudioDetailFragment
     }
 
     public void searchVideos(String text) {
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         adapter.filterItems(text);
     }
 
@@ -97,7 +97,7 @@ public class StudioDetailFragment
     public void refreshAdapter() {
         if (adapter != null) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -119,7 +119,7 @@ public class StudioDetailFragment
         }
         updateEmptyView();
         adapter.clearSelection();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Reloading from storage realigns videos with what is left on disk after the deletions.
         new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -133,7 +133,7 @@ public class StudioDetailFragment
         for (VideoModel video : videos) {
             video.setSelected(checkAll);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if (checkAll) {
             adapter.selectAll();
@@ -154,28 +154,28 @@ public class StudioDetailFragment
         // The lock set when the last item is unchecked is cleared here, so selectAll and
         // confirmDeleteSelected work again in a new action mode.
         selectionLocked = false;
-        mainActivity.b(new androidx.appcompat.view.b_2.a_2() {
+        mainActivity.startSupportActionMode(new androidx.appcompat.view.ActionMode.Callback() {
             @Override
-            public boolean a(androidx.appcompat.view.b_2 mode, Menu menu) {
+            public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
                 // Each new action mode starts with every video unselected and a count of "0".
                 inActionMode = true;
                 for (VideoModel video : videos) {
                     video.setSelected(false);
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 actionMode = mode;
-                actionMode.b("0");
+                actionMode.setTitle("0");
                 mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean b(androidx.appcompat.view.b_2 actionMode, Menu menu) {
+            public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean a(androidx.appcompat.view.b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.item_check_all:
                         selectAll();
@@ -188,13 +188,13 @@ public class StudioDetailFragment
             }
 
             @Override
-            public void a(androidx.appcompat.view.b_2 mode) {
+            public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
                 inActionMode = false;
                 allSelected = false;
                 selectedCount = 0;
                 if (selectedVideos != null) selectedVideos.clear();
                 for (VideoModel video : videos) video.setSelected(false);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 actionMode = null;
             }
         });
@@ -208,8 +208,8 @@ public class StudioDetailFragment
             selectedCount = videos.size();
             allSelected = true;
             for (VideoModel video : videos) video.setSelected(true);
-            adapter.d();
-            if (actionMode != null) actionMode.b("" + selectedCount);
+            adapter.notifyDataSetChanged();
+            if (actionMode != null) actionMode.setTitle("" + selectedCount);
             selectedVideos.clear();
             selectedVideos.addAll(videos);
         }
@@ -240,7 +240,7 @@ public class StudioDetailFragment
     }
 
     private void notifyAdapterChanged() {
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshAfterDelete() {
@@ -256,7 +256,7 @@ public class StudioDetailFragment
         }
     }
 
-    private void confirmDeleteSelected(androidx.appcompat.view.b_2 mode) {
+    private void confirmDeleteSelected(androidx.appcompat.view.ActionMode mode) {
         // No dialog is shown while selection is locked or nothing is selected.
         if (selectionLocked) {
             return;
@@ -264,21 +264,21 @@ public class StudioDetailFragment
         if (selectedVideos.size() == 0) {
             return;
         }
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
-        builder.a(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setMessage(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a(android.R.string.yes, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             // Files are deleted before the flags are reset, because deleteSelectedVideos reads
             // selectedVideos and selectedCount.
             deleteSelectedVideos();
             inActionMode = false;
             allSelected = false;
             notifyAdapterChanged();
-            mode.c();
+            mode.finish();
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -286,9 +286,9 @@ public class StudioDetailFragment
      */
     public void updateSelectionCount() {
         if (selectedCount == 0) {
-            actionMode.b("0");
+            actionMode.setTitle("0");
         } else {
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
         }
     }
 
@@ -356,8 +356,8 @@ public class StudioDetailFragment
         // Nothing left selected: lock further selection and close the action mode
         if (selectedCount == 0) {
             selectionLocked = true;
-            actionMode.b(selectedCount + " ");
-            actionMode.c();
+            actionMode.setTitle(selectedCount + " ");
+            actionMode.finish();
         }
     }
 
@@ -442,7 +442,7 @@ public class StudioDetailFragment
                     case "clear_action_mode":
                         // Without an open action mode there is nothing to close.
                         if (actionMode == null) return;
-                        actionMode.c();
+                        actionMode.finish();
                         break;
                 }
             }
@@ -572,7 +572,7 @@ public class StudioDetailFragment
     private void openVideoPreview() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("video_model", videos.get(selectedIndex));
-        showFragment(VideoPlayerFragment.newInstance(bundle), containerId);
+        showFragment(VideoPlayerFragment.newInstance(bundle), navigationFlag);
     }
 
     private void openWithExternalApp() {
@@ -612,7 +612,7 @@ public class StudioDetailFragment
                 fileName,
                 getString(R.string.rename)
         );
-        renameDialog.showDialog();
+        renameDialog.show();
         dismissBottomSheet();
     }
 
@@ -650,12 +650,12 @@ public class StudioDetailFragment
 
     private void showDeleteDialog() {
         VideoModel video = videos.get(selectedIndex);
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
-        builder.a(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setMessage(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a(getResources().getString(R.string.yes), (dialog, which) -> {
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
             new File(video.getPath()).delete();
             MediaScanner.scanFile(getContext(), video.getPath());
             // The reload is asynchronous, so updateEmptyView below still sees the old list;
@@ -666,7 +666,7 @@ public class StudioDetailFragment
             setFooterVisible(true);
         });
         builder
-                .b()
+                .create()
                 .show();
         dismissBottomSheet();
     }
@@ -695,22 +695,22 @@ public class StudioDetailFragment
     }
 
     @Override
-    public void onRenameConfirmed(String fileName) {
+    public void onNameEntered(String fileName) {
         renameVideo(fileName);
     }
 
     @Override
-    public void onRenameCancelled() {
+    public void onDialogDismiss() {
         dismissRenameDialog();
     }
 
     @Override
-    public void onEmptyName() {
+    public void onNameEmpty() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onInvalidName() {
+    public void onNameInvalid() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 
@@ -748,7 +748,7 @@ public class StudioDetailFragment
 
     private void dismissRenameDialog() {
         if (renameDialog != null)
-            renameDialog.dismissDialog();
+            renameDialog.dismiss();
     }
 
     // Renames only when both the parent folder and the source file exist

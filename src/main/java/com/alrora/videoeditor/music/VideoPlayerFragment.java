@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.activity.MainActivity;
-import com.alrora.videoeditor.utils.Logger;
+import com.alrora.videoeditor.util.Logger;
 import com.alrora.videoeditor.model.VideoModel;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class VideoPlayerFragment extends BaseFragment {
         video = getArguments().getParcelable("video_model");
         Uri vidUri = Uri.fromFile(new File(video.getPath()));
         Logger.debug("xxx xuri " + vidUri.getPath());
-        player = (BetterVideoPlayer) findViewById(R.id.bvp);
+        player = (BetterVideoPlayer) findView(R.id.bvp);
         player.setAutoPlay(true);
         player.setSource(vidUri);
         player.setHideControlsOnPlay(true);

@@ -46,11 +46,11 @@ public class VideoSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void setupMenu() {
-        super.setupMenu();
+    public void setupActionBar() {
+        super.setupActionBar();
         getToolbar().setTitle(getString(R.string.select_file));
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_details_gallery_folder);
+        getToolbar().inflateMenu(R.menu.menu_details_gallery_folder);
         getToolbar().setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
     }
@@ -133,7 +133,7 @@ public class VideoSelectFragment extends BaseFragment {
 
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         noVideoText = (TextView) findView(R.id.tv_no_audio);
         selectFolderView = findView(R.id.viewDetailsSelectFolder);
         // setupList attaches both adapters to this builder, so it must run before the selector is

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.adapter.VideoAdAdapter;
-import com.alrora.videoeditor.utils.VideoUtils;
+import com.alrora.videoeditor.util.VideoUtils;
 import com.alrora.videoeditor.model.VideoModel;
 
 import java.util.ArrayList;
@@ -42,14 +42,14 @@ public class VideoSelectFragment2 extends BaseFragment implements VideoAdAdapter
         videos.addAll(getArguments().getParcelableArrayList("list_video"));
         adapter = new VideoAdAdapter(videos, this, getContext(), false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_audio);
+        recyclerView = (RecyclerView) findView(R.id.rv_audio);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         toolbar.setTitle(R.string.select_file);
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         setupSearch(toolbar);
     }
 
@@ -57,22 +57,22 @@ public class VideoSelectFragment2 extends BaseFragment implements VideoAdAdapter
         if (searchView != null) {
             searchView.clearFocus();
         }
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     private void setupSearch(Toolbar toolbar) {
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.a();
+        searchView.setIconified(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 filterVideos(s);
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -105,7 +105,7 @@ public class VideoSelectFragment2 extends BaseFragment implements VideoAdAdapter
         // Receivers must match the action "update_choose_video" and read the path from the "model"
         // extra.
         getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", videoModel.getPath()));
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
 
