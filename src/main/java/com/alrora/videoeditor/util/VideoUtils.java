@@ -89,7 +89,10 @@ public class VideoUtils {
         return videos;
     }
 
-    private static long readDuration(String path) {
+    /**
+     * The file's length in milliseconds, or 0 when it can't be read.
+     */
+    public static long readDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);

@@ -1,9 +1,9 @@
 package com.alrora.videoeditor.video;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 
+import com.alrora.videoeditor.util.VideoUtils;
 import com.alrora.videoeditor.view.RangeSeekBar;
 
 /**
@@ -33,15 +33,7 @@ public class VideoTimelineView extends RangeSeekBar {
      * Reads the file's length; a file it can't read has length 0.
      */
     public void setVideoPath(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            videoLength = duration == null ? 0 : Long.parseLong(duration);
-            retriever.release();
-        } catch (Exception e) {
-            videoLength = 0;
-        }
+        videoLength = VideoUtils.readDuration(path);
         setRangeValues(0, (int) videoLength);
     }
 
