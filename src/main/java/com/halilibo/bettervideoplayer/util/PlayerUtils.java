@@ -35,7 +35,7 @@ public class PlayerUtils {
         int blue = Color.blue(color);
         // BT.601 luma weights scaled to 0..1; pure red (255,0,0) gives 0.299, white gives 1.0.
         double brightness = (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
-        return 1 - brightness >= 0.5d;
+        return brightness >= 0.5d;
     }
 
 
