@@ -122,10 +122,13 @@ public final class TestDevice {
         return path;
     }
 
-    /** Tells the shadowed retriever and player the real length of a file on the device. */
+    /** Tells the shadowed retriever and player the real length of a file on the device, and the retriever whether it has sound. */
     public static void describe(String path) throws Exception {
         long duration = durationMs(new File(path));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        if (streams(new File(path)).contains("audio")) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
     }
 

@@ -11,6 +11,7 @@ import com.alrora.videoeditor.adapter.SwipeTouchCallback;
 import com.alrora.videoeditor.adapter.VideoListAdapter;
 import com.alrora.videoeditor.listener.OnListChangedListener;
 import com.alrora.videoeditor.model.VideoModel;
+import com.alrora.videoeditor.util.VideoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class MergeFragment extends SaveVideoFragment implements VideoListAdapter
 
     /**
      * One input a video, each picture scaled and padded into FRAME, then the pictures and sounds
-     * joined in the order shown.
+     * joined in the order shown. A video without sound gives a silence of its own length.
      */
     @Override
     protected String[] buildCommand(String outputPath) {
@@ -79,7 +80,13 @@ public class MergeFragment extends SaveVideoFragment implements VideoListAdapter
             filter.append("[").append(i).append(":v]scale=").append(FRAME)
                     .append(":force_original_aspect_ratio=decrease,pad=").append(FRAME)
                     .append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
-            joined.append("[v").append(i).append("][").append(i).append(":a]");
+            if (VideoUtils.hasAudio(videos.get(i).getPath())) {
+                joined.append("[v").append(i).append("][").append(i).append(":a]");
+            } else {
+                filter.append("anullsrc=d=").append(Long.parseLong(videos.get(i).getDuration()) / 1000.0)
+                        .append("[a").append(i).append("];");
+                joined.append("[v").append(i).append("][a").append(i).append("]");
+            }
         }
         filter.append(joined).append("concat=n=").append(videos.size()).append(":v=1:a=1[v][a]");
         command.add("-filter_complex");

@@ -93,13 +93,27 @@ public class VideoUtils {
      * The file's length in milliseconds, or 0 when it can't be read.
      */
     public static long readDuration(String path) {
+        String duration = readMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION);
+        return duration == null ? 0 : Long.parseLong(duration);
+    }
+
+    /**
+     * Whether the file has a sound stream, as the device's retriever reads it.
+     */
+    public static boolean hasAudio(String path) {
+        return "yes".equals(readMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+    }
+
+    /**
+     * One value of the file's metadata, or null when it can't be read.
+     */
+    private static String readMetadata(String path, int key) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return retriever.extractMetadata(key);
         } catch (RuntimeException e) {
-            return 0;
+            return null;
         } finally {
             try {
                 retriever.release();

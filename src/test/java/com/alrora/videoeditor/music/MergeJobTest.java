@@ -39,13 +39,14 @@ import java.util.List;
 public class MergeJobTest {
 
     @Test
-    public void mergesTheChosenVideosInTheOrderShown() throws Exception {
-        MainActivity activity = openPicker("alpine", "beach");
+    public void mergesTheChosenVideosInTheOrderShownWithSilenceForOneWithoutSound() throws Exception {
+        MainActivity activity = openPicker("alpine", "beach", "cave");
         tap(list(activity, 0), "alpine");
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_select_file, 0);
         assertEquals(activity.getString(R.string.you_need_to_have), ShadowToast.getTextOfLatestToast());
         tap(list(activity, 0), "beach");
+        tap(list(activity, 0), "cave");
         toolbar.getMenu().performIdentifierAction(R.id.action_select_file, 0);
         TestDevice.idleUntil(() -> top(activity) instanceof MergeFragment);
 
@@ -65,11 +66,12 @@ public class MergeJobTest {
         ((EditText) dialog.findViewById(R.id.edt_name)).setText("joined");
         dialog.findViewById(R.id.btn_ok).performClick();
         List<String> command = Arrays.asList(TestDevice.runStartedService().getStringArrayExtra("extra_command_execute"));
-        assertEquals("[beach, alpine]", inputs(command).toString());
+        assertEquals("[beach, alpine, cave]", inputs(command).toString());
         String saved = activity.getString(R.string.create_file) + "joined";
         TestDevice.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         File merged = new File(Environment.getExternalStorageDirectory(), "BVideoEditor/Merger/joined.mp4");
-        assertEquals(5000, TestDevice.durationMs(merged), 300);
+        assertEquals(9000, TestDevice.durationMs(merged), 300);
+        assertEquals("video,audio", TestDevice.streams(merged));
     }
 
     @Test
@@ -97,9 +99,10 @@ public class MergeJobTest {
         assertEquals("[beach]", names(list(activity, 0)).toString());
     }
 
+    /** Puts the videos on the device, the first 2 s with no sound, the next ones a second longer each and with sound, and opens the merger's picker. */
     private static MainActivity openPicker(String... names) throws Exception {
         for (int i = 0; i < names.length; i++) {
-            TestDevice.addVideo(TestDevice.makeVideo(names[i] + ".mp4", 2 + i, i == 0 ? "320x240" : "640x360", true), 1000 * i);
+            TestDevice.addVideo(TestDevice.makeVideo(names[i] + ".mp4", 2 + i, i == 0 ? "320x240" : "640x360", i != 0), 1000 * i);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.iv_merger).performClick();
