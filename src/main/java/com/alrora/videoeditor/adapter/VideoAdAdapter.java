@@ -210,7 +210,7 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
         if (nativeAd.g() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
             // The advertiser is shown only when there is no star rating. With a rating, its view
-            // keeps whatever visibility it last had.
+            // is hidden, so a recycled view does not show the previous ad's advertiser.
             if (nativeAd.f() == null) adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             else {
                 ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
@@ -220,6 +220,7 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
             ((RatingBar) adView.getStarRatingView())
                     .setRating(nativeAd.g().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         }
 
         // Called after every asset view is set, so the ad is registered against the finished view.

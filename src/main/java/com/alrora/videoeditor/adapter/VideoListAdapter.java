@@ -63,7 +63,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
     @NonNull
     public SortViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_sort_audio, null);
+                .inflate(R.layout.item_sort_audio, parent, false);
         SortViewHolder holder = new SortViewHolder(view);
         return holder;
     }

@@ -37,7 +37,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         holder.nameText.setText(video.getName());
         // getDuration() is a string; Long.parseLong throws NumberFormatException if it is null or
         // not a whole number.
-        holder.sizeText.setText(VideoUtils.formatSize(video.getSize()) + "  " + VideoUtils.formatPath(video.getPath() + "  " + VideoUtils.formatDuration(Long.parseLong(video.getDuration()))));
+        holder.sizeText.setText(VideoUtils.formatSize(video.getSize()) + "  " + VideoUtils.formatPath(video.getPath()) + "  " + VideoUtils.formatDuration(Long.parseLong(video.getDuration())));
         // Glide is given the raw path, unlike the other adapters, which wrap it in a file Uri.
         Glide.with(context).load(video.getPath()).into(holder.avatarImage);
     }

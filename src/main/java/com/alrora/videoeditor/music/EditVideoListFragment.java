@@ -224,26 +224,26 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
     }
 
     /**
-     * The background step reads sortOrder and refills both lists. The step after it runs on the
-     * main thread, so views are only touched there.
+     * The background step reads sortOrder and the device's videos. The step after it runs on the
+     * main thread, so both lists and the views are only touched there.
      */
     private void loadVideos() {
         progressBar.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VideoModel>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<VideoModel> doInBackground(Void... voids) {
                 // Load tất cả video (không có giới hạn)
-                allVideos.clear();
-                allVideos.addAll(VideoUtils.getVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false));
-                // Copy tất cả video để hiển thị
-                videos.clear();
-                videos.addAll(allVideos);
-                return null;
+                return VideoUtils.getVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<VideoModel> loaded) {
+                super.onPostExecute(loaded);
+                allVideos.clear();
+                allVideos.addAll(loaded);
+                // Copy tất cả video để hiển thị
+                videos.clear();
+                videos.addAll(allVideos);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
                 adapter.notifyDataSetChanged();

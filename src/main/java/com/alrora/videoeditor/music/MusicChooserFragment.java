@@ -216,6 +216,9 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
                 position = musicList.size() - 1;
             }
             currentSong = musicList.get(position);
+            // The search may have changed the list since the song was picked, so the song at this
+            // index is the one that Done cuts.
+            musicPath = currentSong.getPath();
 
             songNameView.setText(currentSong.getName());
             rangeSeekBar.setRangeValues(0, Integer.parseInt(String.valueOf(currentSong.getDuration())));
@@ -285,7 +288,8 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void preparePlayer() {
-        // The state is set to playing before the player is created.
+        // The state is set to playing before the player is created, and back to idle when none
+        // can be made, so the play button loads the song again.
         playState = STATE_PLAYING;
         int min = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
         int max = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
@@ -305,9 +309,13 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
             } catch (IOException e) {
                 Logger.log(" onIOExeption");
                 hasError = true;
+                mediaPlayer.release();
+                mediaPlayer = null;
+                playState = STATE_IDLE;
                 Toast.makeText(getContext(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT).show();
             }
         } else {
+            playState = STATE_IDLE;
             Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
         }
         // The handler is created once. Each call still posts another check that re-posts itself
@@ -564,7 +572,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicModel>> {
 
         @Override
         protected void onPreExecute() {
@@ -574,21 +582,21 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Both lists are refilled in place on the background thread. The adapter was given the
-            // musicList object, and it is refreshed on the main thread in onPostExecute.
+        protected List<MusicModel> doInBackground(Void... voids) {
+            return VideoUtils.getAllMusic(requireContext());
+        }
+
+        @Override
+        protected void onPostExecute(List<MusicModel> loaded) {
+            super.onPostExecute(loaded);
+            // Both lists are refilled in place on the main thread. The adapter was given the
+            // musicList object, and it is refreshed below.
             allMusic.clear();
-            allMusic.addAll(VideoUtils.getAllMusic(requireContext()));
+            allMusic.addAll(loaded);
 
             musicList.clear();
             musicList.addAll(allMusic);
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();

@@ -470,7 +470,7 @@ public class StudioDetailFragment
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -479,25 +479,24 @@ public class StudioDetailFragment
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // The lists are refilled off the main thread. videos gets the same entries as
-            // loadedVideos, so positions reported by the adapter index the same items in videos
-            // once loading ends.
+        protected List<VideoModel> doInBackground(Void... voids) {
+            return VideoUtils.loadVideos(getContext(), studioPath, sortOrder);
+        }
+
+        @Override
+        protected void onPostExecute(List<VideoModel> loaded) {
+            super.onPostExecute(loaded);
+            // The lists are refilled on the main thread, where the adapter reads them. videos gets
+            // the same entries as loadedVideos, so positions reported by the adapter index the
+            // same items in videos once loading ends.
             loadedVideos
                     .clear();
             loadedVideos
-                    .addAll(VideoUtils.loadVideos(getContext(), studioPath, sortOrder));
+                    .addAll(loaded);
             videos.clear();
             videos.addAll(loadedVideos);
 
             adapter.setData(loadedVideos);
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
 
             // onPostExecute runs on the main thread, so view updates belong here rather than in
             // doInBackground.
@@ -723,11 +722,10 @@ public class StudioDetailFragment
         String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + studioPath + File.separator + fileName + VideoUtils.getExtension(videoModel.getPath());
         File newFile = new File(newPath);
         // An existing target only shows a toast; the rename dialog stays open so another name can
-        // be entered.
+        // be entered. A rename that fails changes nothing and leaves the dialog open too.
         if (newFile.exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
-        } else {
-            renameFileSafely(oldFile, newFile);
+        } else if (renameFileSafely(oldFile, newFile)) {
             MediaScanner.scanRenamedFile(
                     videoModel.getPath(),
                     newPath,

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrora.video.muses.edit.R;
@@ -129,13 +130,25 @@ public class AddMusicJobTest {
         ((RecyclerView) chooser.findView(R.id.rvMusicList)).getChildAt(1).performClick();
         done(chooser);
         assertArrayEquals(new String[]{"-i", wav, "-ss", "0", "-t", "3", cut}, sent.get(1).getStringArrayExtra("command"));
+
+        // Too short to play: play loads a song again, from the list as searched now, and Done cuts that one.
+        TestDevice.addSong(TestDevice.makeTone("c.mp3", 0.5));
+        chooser = open(activity);
+        ((RecyclerView) chooser.findView(R.id.rvMusicList)).getChildAt(2).performClick();
+        assertEquals(activity.getString(R.string.time_fail), ShadowToast.getTextOfLatestToast());
+        ((SearchView) chooser.getToolbar().getMenu().findItem(R.id.item_search).getActionView()).setQuery("a.", false);
+        chooser.findView(R.id.iv_play).performClick();
+        assertEquals("a.mp3", ((TextView) chooser.findView(R.id.tv_name_song)).getText().toString());
+        done(chooser);
+        assertArrayEquals(new String[]{"-i", mp3, "-ss", "0", "-t", "3", "-map", "0:a", "-c", "copy", cut},
+                sent.get(2).getStringArrayExtra("command"));
     }
 
     private static MusicChooserFragment open(MainActivity activity) throws Exception {
         MusicChooserFragment chooser = MusicChooserFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.view_container, chooser).addToBackStack(null).commit();
         TestDevice.idleUntil(() -> chooser.getView() != null
-                && ((RecyclerView) chooser.findView(R.id.rvMusicList)).getChildCount() == 2);
+                && ((RecyclerView) chooser.findView(R.id.rvMusicList)).getChildCount() >= 2);
         return chooser;
     }
 
