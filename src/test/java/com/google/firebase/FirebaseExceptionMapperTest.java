@@ -1,4 +1,4 @@
-package com.google.b;
+package com.google.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -11,22 +11,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatusExceptionMapperTest {
+public class FirebaseExceptionMapperTest {
 
     @Test
     public void code8MapsToTheBaseExceptionAndOtherCodesToItsSubclass() {
-        Exception busy = new c_2().getException(new Status(8, "busy"));
-        assertSame(b_2.class, busy.getClass());
+        Exception busy = new FirebaseExceptionMapper().getException(new Status(8, "busy"));
+        assertSame(FirebaseException.class, busy.getClass());
         assertEquals("busy", busy.getMessage());
-        Exception other = new c_2().getException(new Status(13, "failed"));
-        assertSame(a_2.class, other.getClass());
+        Exception other = new FirebaseExceptionMapper().getException(new Status(13, "failed"));
+        assertSame(FirebaseApiNotAvailableException.class, other.getClass());
         assertEquals("failed", other.getMessage());
     }
 
     @Test
     public void anEmptyDetailMessageIsRefused() {
         try {
-            new b_2("");
+            new FirebaseException("");
             fail();
         } catch (IllegalArgumentException expected) {
             assertEquals("Detail message must not be empty", expected.getMessage());
