@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.listener.OnGalleryFileSelectListener;
 import com.alrora.videoeditor.model.VideoModel;
-import com.yalantis.multiselection.lib.a.b_2;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 
-public class GalleryAdapter extends b_2 {
+public class GalleryAdapter extends BaseLeftAdapter<VideoModel> {
 
     private Context context;
     private OnGalleryFileSelectListener listener;
@@ -43,8 +43,7 @@ public class GalleryAdapter extends b_2 {
 
     public void bindHolder(@NonNull VideoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // Items held by the superclass must be VideoModel, or this cast throws ClassCastException.
-        VideoViewHolder.bind(context, holder, (VideoModel) i(position));
+        VideoViewHolder.bind(context, holder, getItemAt(position));
         // The listener is replaced on every bind, so it always captures the holder currently
         // showing this row.
         holder.itemView.setOnClickListener(view -> onItemPressed(holder, view));

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.listener.OnGalleryFileSelectListener;
 import com.alrora.videoeditor.model.VideoModel;
-import com.yalantis.multiselection.lib.a.c_2;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Same row layout and binding as GalleryAdapter, but with a different superclass.
  */
-public class SelectableGalleryAdapter extends c_2 {
+public class SelectableGalleryAdapter extends BaseRightAdapter<VideoModel> {
 
     private Context context;
     private OnGalleryFileSelectListener listener;
@@ -47,8 +47,7 @@ public class SelectableGalleryAdapter extends c_2 {
 
     public void bindHolder(@NotNull VideoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // Items from the superclass must be VideoModel, or this cast throws.
-        VideoViewHolder.bind(context, holder, (VideoModel) g(position));
+        VideoViewHolder.bind(context, holder, getItemAt(position));
         // Rebound on every bind so the lambda captures the holder now showing this row.
         holder.itemView.setOnClickListener(view -> onItemPressed(holder, view));
     }

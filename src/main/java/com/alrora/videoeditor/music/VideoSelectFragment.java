@@ -17,6 +17,8 @@ import com.alrora.videoeditor.adapter.GalleryAdapter;
 import com.alrora.videoeditor.adapter.SelectableGalleryAdapter;
 import com.alrora.videoeditor.model.VideoModel;
 import com.alrora.videoeditor.util.VideoUtils;
+import com.yalantis.multiselection.lib.MultiSelect;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ public class VideoSelectFragment extends BaseFragment {
     private List<VideoModel> allVideos = new ArrayList<>();
     private SelectableGalleryAdapter selectedAdapter;
     private GalleryAdapter videoAdapter;
-    private com.yalantis.multiselection.lib.a_2<VideoModel> selector;
+    private MultiSelect<VideoModel> selector;
     private View selectFolderView;
     private TextView noVideoText;
 
@@ -106,12 +108,12 @@ public class VideoSelectFragment extends BaseFragment {
         return false;
     }
 
-    private void setupList(com.yalantis.multiselection.lib.b_2<VideoModel> builder) {
+    private void setupList(MultiSelectBuilder<VideoModel> builder) {
         allVideos = VideoUtils.getVideos(getContext(), 0, null, true, true);
         videoAdapter = new GalleryAdapter(getContext(), position -> selectAt(position));
         selectedAdapter = new SelectableGalleryAdapter(getContext(), position -> deselectAt(position));
-        videoAdapter.a(allVideos);
-        builder.a(videoAdapter).a(selectedAdapter);
+        videoAdapter.addAll(allVideos);
+        builder.withLeftAdapter(videoAdapter).withRightAdapter(selectedAdapter);
         // An empty library shows the no-video text in place of the selection view.
         if (allVideos.size() == 0) {
             noVideoText.setVisibility(View.VISIBLE);
@@ -124,11 +126,11 @@ public class VideoSelectFragment extends BaseFragment {
 
 
     private void selectAt(int position) {
-        selector.a(position);
+        selector.select(position);
     }
 
     private void deselectAt(int position) {
-        selector.b(position);
+        selector.deselect(position);
     }
 
 
@@ -138,12 +140,12 @@ public class VideoSelectFragment extends BaseFragment {
         selectFolderView = findView(R.id.viewDetailsSelectFolder);
         // setupList attaches both adapters to this builder, so it must run before the selector is
         // built.
-        com.yalantis.multiselection.lib.b_2 builder = new com.yalantis.multiselection.lib.b_2<>(VideoModel.class)
-                .a(getActivity())
-                .a((ViewGroup) findView(R.id.viewDetailsSelectFolder))
-                .a(62.0f);
+        MultiSelectBuilder<VideoModel> builder = new MultiSelectBuilder<>(VideoModel.class)
+                .withContext(getActivity())
+                .mountOn((ViewGroup) findView(R.id.viewDetailsSelectFolder))
+                .withSidebarWidth(62.0f);
         setupList(builder);
-        selector = builder.a();
+        selector = builder.build();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_choose_video");
         // Unregistered in onDestroy. requireContext throws IllegalStateException when the fragment
@@ -172,11 +174,11 @@ public class VideoSelectFragment extends BaseFragment {
                 case "update_choose_video":
                     Bundle bundle2 = intent.getExtras();
                     String model = bundle2.getString("model");
-                    for (int i = 0; i < videoAdapter.f().a(); i++) {
-                        if (((VideoModel) videoAdapter.f().c(i)).getPath().equals(model)) {
-                            VideoModel v = (VideoModel) videoAdapter.i(i);
-                            videoAdapter.h(i);
-                            selectedAdapter.a(v, false);
+                    for (int i = 0; i < videoAdapter.getItems().size(); i++) {
+                        if (videoAdapter.getItems().get(i).getPath().equals(model)) {
+                            VideoModel v = videoAdapter.getItemAt(i);
+                            videoAdapter.removeItemAt(i);
+                            selectedAdapter.add(v, false);
                         }
 
                     }

@@ -2,7 +2,6 @@
 // Written for this project from its callers; it is not that library.
 package com.yalantis.multiselection.lib;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -11,59 +10,62 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
+
 /**
- * Builds a_2: puts a row of two lists into the container, all items on the left and the chosen
+ * Builds a MultiSelect: puts a row of two lists into the container, all items on the left and the chosen
  * ones in a sidebar on the right.
  */
-public class b_2<T> {
+public class MultiSelectBuilder<T> {
 
     private final Class<T> itemClass;
-    private Activity activity;
+    private Context context;
     private ViewGroup container;
     private float sidebarWidthDp = 72f;
-    private com.yalantis.multiselection.lib.a.b_2<T> leftAdapter;
-    private com.yalantis.multiselection.lib.a.c_2<T> rightAdapter;
+    private BaseLeftAdapter<T> leftAdapter;
+    private BaseRightAdapter<T> rightAdapter;
 
-    public b_2(Class<T> itemClass) {
+    public MultiSelectBuilder(Class<T> itemClass) {
         this.itemClass = itemClass;
     }
 
-    /** The activity whose context builds the views. */
-    public b_2<T> a(Activity activity) {
-        this.activity = activity;
+    /** The context that builds the views. */
+    public MultiSelectBuilder<T> withContext(Context context) {
+        this.context = context;
         return this;
     }
 
     /** The view group that receives the two lists. */
-    public b_2<T> a(ViewGroup container) {
+    public MultiSelectBuilder<T> mountOn(ViewGroup container) {
         this.container = container;
         return this;
     }
 
     /** Width of the right list, in dp. */
-    public b_2<T> a(float sidebarWidthDp) {
+    public MultiSelectBuilder<T> withSidebarWidth(float sidebarWidthDp) {
         this.sidebarWidthDp = sidebarWidthDp;
         return this;
     }
 
     /** Adapter of the left list (all items). */
-    public b_2<T> a(com.yalantis.multiselection.lib.a.b_2<T> leftAdapter) {
+    public MultiSelectBuilder<T> withLeftAdapter(BaseLeftAdapter<T> leftAdapter) {
         this.leftAdapter = leftAdapter;
         return this;
     }
 
     /** Adapter of the right list (chosen items). */
-    public b_2<T> a(com.yalantis.multiselection.lib.a.c_2<T> rightAdapter) {
+    public MultiSelectBuilder<T> withRightAdapter(BaseRightAdapter<T> rightAdapter) {
         this.rightAdapter = rightAdapter;
         return this;
     }
 
     /** Adds the lists to the container and returns the picker. */
-    public a_2<T> a() {
+    public MultiSelect<T> build() {
         if (container == null || leftAdapter == null || rightAdapter == null) {
             throw new IllegalStateException("Container and both adapters are needed for " + itemClass.getSimpleName());
         }
-        Context context = activity != null ? activity : container.getContext();
+        Context context = this.context != null ? this.context : container.getContext();
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -77,7 +79,7 @@ public class b_2<T> {
 
         container.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        return new a_2<>(leftAdapter, rightAdapter);
+        return new MultiSelect<>(leftAdapter, rightAdapter);
     }
 
     private static RecyclerView newList(Context context, RecyclerView.Adapter<?> adapter) {

@@ -1,6 +1,6 @@
 // Stand-in for the multiselection library's adapter of the right list (chosen items).
 // Written for this project from its callers; it is not that library.
-package com.yalantis.multiselection.lib.a;
+package com.yalantis.multiselection.lib.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * Base adapter for the list of chosen items. Subclasses create and bind the rows.
  */
-public abstract class c_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseRightAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<T> items = new ArrayList<>();
     private RecyclerView recyclerView;
 
-    public c_2() {
+    public BaseRightAdapter() {
     }
 
     /** The item at the position. */
-    public T g(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 
     /** Adds an item at the end; when scroll is true the list scrolls to show it. */
-    public void a(T item, boolean scroll) {
+    public void add(T item, boolean scroll) {
         items.add(item);
         int position = items.size() - 1;
         notifyItemInserted(position);
@@ -35,7 +35,7 @@ public abstract class c_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /** Removes the item at the position and returns it. */
-    public T remove(int position) {
+    public T removeItemAt(int position) {
         T item = items.remove(position);
         notifyItemRemoved(position);
         return item;

@@ -1,6 +1,6 @@
 // Stand-in for the multiselection library's adapter of the left list (all items).
 // Written for this project from its callers; it is not that library.
-package com.yalantis.multiselection.lib.a;
+package com.yalantis.multiselection.lib.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,18 +12,17 @@ import java.util.List;
 /**
  * Base adapter for the list of items not yet chosen. Subclasses create and bind the rows.
  */
-public abstract class b_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseLeftAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Class<T> itemClass;
     private final List<T> items = new ArrayList<>();
 
-    public b_2(Class<T> itemClass) {
+    public BaseLeftAdapter(Class<T> itemClass) {
         this.itemClass = itemClass;
     }
 
-    /** Replaces the items with a copy of the given list. */
-    public void a(List<T> newItems) {
-        items.clear();
+    /** Adds the items of the given list. */
+    public void addAll(List<T> newItems) {
         for (T item : newItems) {
             items.add(itemClass.cast(item));
         }
@@ -31,12 +30,12 @@ public abstract class b_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /** The item at the position. */
-    public T i(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 
     /** Removes the item at the position and returns it. */
-    public T h(int position) {
+    public T removeItemAt(int position) {
         T item = items.remove(position);
         notifyItemRemoved(position);
         return item;
@@ -49,7 +48,7 @@ public abstract class b_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /** A read-only live view of the items. */
-    public Items<T> f() {
+    public Items<T> getItems() {
         return new Items<>(Collections.unmodifiableList(items));
     }
 
@@ -73,12 +72,12 @@ public abstract class b_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /** The number of items. */
-        public int a() {
+        public int size() {
             return list.size();
         }
 
         /** The item at the position. */
-        public T c(int position) {
+        public T get(int position) {
             return list.get(position);
         }
     }
