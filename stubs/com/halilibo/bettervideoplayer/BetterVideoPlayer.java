@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * Plays one local video in a SurfaceView and reports events to an a_2 callback.
+ * Plays one local video in a SurfaceView and reports events to a BetterVideoCallback.
  */
 public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Callback {
 
@@ -36,17 +36,17 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     private boolean hideControlPlay;
     private boolean bottomProgressBarVisible = true;
     private Window window;
-    private a_2 callback;
+    private BetterVideoCallback callback;
     private ProgressCallback progressCallback;
 
     private final Runnable progressTick = new Runnable() {
         @Override
         public void run() {
-            if (!n()) return;
+            if (!isPlaying()) return;
             if (progressCallback != null) {
                 progressCallback.onProgressUpdate(player.getCurrentPosition(), player.getDuration());
             }
-            if (n()) handler.postDelayed(this, PROGRESS_INTERVAL_MS);
+            if (isPlaying()) handler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }
     };
 
@@ -72,12 +72,12 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     /** Only stored: the stand-in has no bottom progress bar. */
     public void setBottomProgressBarVisibility(boolean visible) { this.bottomProgressBarVisible = visible; }
 
-    public void setCallback(a_2 callback) { this.callback = callback; }
+    public void setCallback(BetterVideoCallback callback) { this.callback = callback; }
 
     public void setProgressCallback(ProgressCallback progressCallback) { this.progressCallback = progressCallback; }
 
-    /** Keeps this window's screen on while the video plays. */
-    public void a(Window window) { this.window = window; }
+    /** This stand-in has no swipe gestures; it only keeps this window's screen on while the video plays. */
+    public void enableSwipeGestures(Window window) { this.window = window; }
 
     /** Opens the video (a file Uri, or any Uri MediaPlayer accepts) and prepares it in the background. */
     public void setSource(Uri source) {
@@ -85,7 +85,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> onPrepared());
         player.setOnCompletionListener(mp -> onCompleted());
-        player.setOnBufferingUpdateListener((mp, percent) -> { if (callback != null) callback.a(percent); });
+        player.setOnBufferingUpdateListener((mp, percent) -> { if (callback != null) callback.onBuffering(percent); });
         player.setOnVideoSizeChangedListener((mp, w, h) -> { videoWidth = w; videoHeight = h; fitSurface(); });
         player.setOnErrorListener((mp, what, extra) -> {
             reportError(new Exception("MediaPlayer error " + what + ", " + extra));
@@ -93,7 +93,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         });
         if (surfaceHolder != null) player.setDisplay(surfaceHolder);
         // Posted, so callers that set the callback right after setSource still hear it.
-        handler.post(() -> { if (callback != null) callback.d(this); });
+        handler.post(() -> { if (callback != null) callback.onPreparing(this); });
         try {
             if (source.getScheme() == null || "file".equals(source.getScheme())) {
                 player.setDataSource(source.getPath());
@@ -107,36 +107,36 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     }
 
     /** Pauses playback if it is playing. */
-    public void p() {
-        if (!n()) return;
+    public void pause() {
+        if (!isPlaying()) return;
         player.pause();
         onPlayStateChanged(false);
-        if (callback != null) callback.c(this);
+        if (callback != null) callback.onPaused(this);
     }
 
     /** True while the video plays. */
-    public boolean n() { return prepared && player != null && player.isPlaying(); }
+    public boolean isPlaying() { return prepared && player != null && player.isPlaying(); }
 
     /** True once the source is prepared. */
-    public boolean m() { return prepared && player != null; }
+    public boolean isPrepared() { return prepared && player != null; }
 
     /** Seeks to the given millisecond; before preparation the seek is kept for later. */
-    public void b(int positionMs) {
-        if (m()) player.seekTo(positionMs);
+    public void seekTo(int positionMs) {
+        if (isPrepared()) player.seekTo(positionMs);
         else pendingSeek = positionMs;
     }
 
     /** Toggles between playing and paused; does nothing before preparation. */
-    public void a() {
-        if (n()) p();
+    public void togglePlayback() {
+        if (isPlaying()) pause();
         else start();
     }
 
     private void start() {
-        if (!m() || player.isPlaying()) return;
+        if (!isPrepared() || player.isPlaying()) return;
         player.start();
         onPlayStateChanged(true);
-        if (callback != null) callback.b(this);
+        if (callback != null) callback.onStarted(this);
         handler.removeCallbacks(progressTick);
         handler.post(progressTick);
     }
@@ -146,28 +146,28 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         if (pendingSeek >= 0) player.seekTo(pendingSeek);
         pendingSeek = -1;
         if (callback != null) {
-            callback.a(player.getDuration(), this);
-            callback.e(this);
+            callback.onDuration(player.getDuration(), this);
+            callback.onPrepared(this);
         }
         if (autoPlay) start();
     }
 
     private void onCompleted() {
         onPlayStateChanged(false);
-        if (callback != null) callback.f(this);
+        if (callback != null) callback.onCompletion(this);
     }
 
     private void reportError(Exception e) {
         prepared = false;
         handler.removeCallbacks(progressTick);
         keepScreenOn(false);
-        if (callback != null) callback.a(this, e);
+        if (callback != null) callback.onError(this, e);
     }
 
     private void onPlayStateChanged(boolean playing) {
         if (!playing) handler.removeCallbacks(progressTick);
         keepScreenOn(playing);
-        if (callback != null) callback.a(playing);
+        if (callback != null) callback.onPlayStateChanged(playing);
     }
 
     private void keepScreenOn(boolean on) {
@@ -176,7 +176,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    /** Frees the MediaPlayer; reports a(player) when asked. */
+    /** Frees the MediaPlayer; reports onReleased when asked. */
     private void release(boolean report) {
         handler.removeCallbacksAndMessages(null);
         if (player == null) return;
@@ -184,7 +184,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         player = null;
         prepared = false;
         keepScreenOn(false);
-        if (report && callback != null) callback.a(this);
+        if (report && callback != null) callback.onReleased(this);
     }
 
     /** Sizes the surface to the video's aspect ratio, centred in this view. */

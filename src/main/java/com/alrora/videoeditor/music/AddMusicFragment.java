@@ -130,8 +130,8 @@ public class AddMusicFragment extends SaveVideoFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (player.n()) {
-            player.p();
+        if (player.isPlaying()) {
+            player.pause();
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ffmpeg.wrapper.core.ExecuteResponseHandler;
 import com.ffmpeg.wrapper.core.FfmpegExecutor;
 import com.ffmpeg.wrapper.core.exception.CommandRunningException;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.activity.MainActivity;
@@ -111,15 +112,15 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         videoPlayer.setSource(videoUri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.a(getActivity().getWindow());
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onReleased(BetterVideoPlayer player) {
                 Logger.log(" Stop video ");
             }
 
             @Override
-            public void a(boolean isPlaying) {
+            public void onPlayStateChanged(boolean isPlaying) {
                 playButton.setImageResource(isPlaying ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
                 if (isPlaying) {
                     scheduleHideControls();
@@ -129,50 +130,50 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 playCompleted = false;
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.log("betterVideoplayer Paused");
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
             }
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
                 Logger.log("Buffering " + percent);
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean isWiFiRequired) {
+            public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                 getFragmentManager().popBackStack();
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 playCompleted = true;
                 playButton.setImageResource(R.drawable.ic_play_video);
                 showControls();
             }
 
             @Override
-            public void a(int value, BetterVideoPlayer player) {
+            public void onDuration(int value, BetterVideoPlayer player) {
 
             }
         });
@@ -187,9 +188,9 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         long rightProgress = Math.round(timeline.getRightProgress() * timeline.getVideoLength());
         // Once playback reaches the right handle, it jumps back to the left handle, so the preview
         // keeps looping over the selection.
-        if (position >= rightProgress && videoPlayer.m() && videoPlayer.n()) {
-            videoPlayer.p();
-            videoPlayer.b((int) leftProgress);
+        if (position >= rightProgress && videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
+            videoPlayer.seekTo((int) leftProgress);
         }
     }
 
@@ -307,7 +308,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private void onTimelineChanged(boolean touched, long leftSeconds, long rightSeconds) {
         timelineTouched = true;
         if (videoPlayer == null) return;
-        if (videoPlayer.n()) videoPlayer.p();
+        if (videoPlayer.isPlaying()) videoPlayer.pause();
         Logger.log("xxx right: " + rightSeconds + "___" + leftSeconds);
         // The gap is checked against 1000 ms. A narrow gap only toasts when no warning is pending,
         // and the next narrow change clears the flag silently, so repeated narrow drags warn on
@@ -318,7 +319,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             timeWarningShown = true;
             Toast.makeText(requireContext(), getString(R.string.time_video_failed), Toast.LENGTH_SHORT).show();
         }
-        videoPlayer.b(Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));  // milliseconds
+        videoPlayer.seekTo(Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));  // milliseconds
         showControls();
     }
 
@@ -449,7 +450,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
 
     private boolean isPlaying() {
-        return videoPlayer != null && videoPlayer.n();
+        return videoPlayer != null && videoPlayer.isPlaying();
     }
 
     private boolean areControlsVisible() {
@@ -467,14 +468,14 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             Toast.makeText(requireContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (videoPlayer != null) videoPlayer.a();
+        if (videoPlayer != null) videoPlayer.togglePlayback();
     }
 
 
     private void pausePlayback() {
         // The button is shown only if playback was actually running.
-        if (videoPlayer != null && videoPlayer.n()) {
-            videoPlayer.p();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
             showControls();
         }
     }

@@ -73,8 +73,8 @@ public class SpeedFragment extends SaveVideoFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (player.n()) {
-            player.p();
+        if (player.isPlaying()) {
+            player.pause();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.activity.MainActivity;
@@ -42,58 +43,58 @@ public class VideoPlayerFragment extends BaseFragment {
         player.setSource(vidUri);
         player.setHideControlsOnPlay(true);
 
-        player.a(getActivity().getWindow());
+        player.enableSwipeGestures(getActivity().getWindow());
 
         // Every callback is empty, so player events are not acted on here.
-        player.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        player.setCallback(new BetterVideoCallback() {
             @Override
-            public void f(BetterVideoPlayer betterVideoPlayer) {
+            public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
             }
 
             @Override
-            public void e(BetterVideoPlayer betterVideoPlayer) {
-
-            }
-
-            @Override
-            public void d(BetterVideoPlayer betterVideoPlayer) {
+            public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer betterVideoPlayer) {
+            public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void b(BetterVideoPlayer betterVideoPlayer) {
+            public void onPaused(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer betterVideoPlayer, Exception e) {
+            public void onStarted(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer betterVideoPlayer) {
+            public void onError(BetterVideoPlayer betterVideoPlayer, Exception e) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onReleased(BetterVideoPlayer betterVideoPlayer) {
+
             }
 
             @Override
-            public void a(int duration, BetterVideoPlayer betterVideoPlayer) {
+            public void onBuffering(int percent) {
             }
 
             @Override
-            public void a(boolean toggle) {
+            public void onDuration(int duration, BetterVideoPlayer betterVideoPlayer) {
             }
 
             @Override
-            public void a(BetterVideoPlayer betterVideoPlayer, boolean b) {
+            public void onPlayStateChanged(boolean isPlaying) {
+            }
+
+            @Override
+            public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean isShowing) {
             }
         });
     }
@@ -123,6 +124,6 @@ public class VideoPlayerFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // onStop also runs when the app goes to the background, not only when this screen closes.
-        player.p();
+        player.pause();
     }
 }
