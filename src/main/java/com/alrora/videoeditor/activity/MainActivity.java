@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat;
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.music.HomeFragment;
 import com.alrora.videoeditor.util.Preferences;
+import com.bsoft.core.InterstitialAdManager;
 
 /**
  * The start: the home screen in view_container, where every other screen opens too.
@@ -34,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void maybeShowAd(boolean show) {
         if (show) {
-            com.bsoft.core.c_2.a();
+            InterstitialAdManager.show();
         }
     }
 }

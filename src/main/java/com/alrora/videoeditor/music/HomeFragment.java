@@ -7,6 +7,9 @@ import android.widget.ImageView;
 
 import com.alrora.video.muses.edit.R;
 import com.alrora.videoeditor.activity.MainActivity;
+import com.bsoft.core.InterstitialAdManager;
+import com.bsoft.core.MoreAppsDialog;
+import com.bsoft.core.NativeAdLoader;
 
 /**
  * Home screen where each tile opens one tool.
@@ -46,21 +49,21 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadNativeAd() {
-        com.bsoft.core.e_2 ad = new com.bsoft.core.e_2.a_2(getContext())
-                .a((FrameLayout) findView(R.id.fl_ad_native))
-                .a(R.layout.layout_ad_native)
-                .a(getString(R.string.admod_native_id))
-                .a();
-        ad.a();
+        NativeAdLoader ad = new NativeAdLoader.Builder(getContext())
+                .setContainer((FrameLayout) findView(R.id.fl_ad_native))
+                .setLayout(R.layout.layout_ad_native)
+                .setAdUnitId(getString(R.string.admod_native_id))
+                .build();
+        ad.load();
         // Both callbacks show the background image, so it appears whichever one fires.
-        ad.a(new com.bsoft.core.e_2.b_2() {
+        ad.setListener(new NativeAdLoader.Listener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 background.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int type) {
+            public void onAdFailedToLoad(int errorCode) {
                 background.setVisibility(View.VISIBLE);
             }
         });
@@ -111,8 +114,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showInterstitialAd() {
-        com.bsoft.core.h_2.a(getFragmentManager());
-        com.bsoft.core.c_2.a();
+        MoreAppsDialog.show(getFragmentManager());
+        InterstitialAdManager.show();
     }
 
     //OPEN THE VIDEO LIST FOR THE CHOSEN EDIT FUNCTION

@@ -7,13 +7,13 @@ import android.util.Log;
 /**
  * Would show an interstitial ad; this stand-in only logs.
  */
-public class c_2 {
+public class InterstitialAdManager {
 
-    private c_2() {
+    private InterstitialAdManager() {
     }
 
     /** Shows nothing; returns false (no ad was shown). */
-    public static boolean a() {
+    public static boolean show() {
         Log.d("Interstitial", "No interstitial ad in this build");
         return false;
     }

@@ -9,13 +9,13 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Would open the "more apps" screen; this stand-in only logs.
  */
-public class h_2 {
+public class MoreAppsDialog {
 
-    private h_2() {
+    private MoreAppsDialog() {
     }
 
     /** Shows nothing; returns false (no screen was shown). */
-    public static boolean a(FragmentManager fragmentManager) {
+    public static boolean show(FragmentManager fragmentManager) {
         Log.d("MoreApps", "No more-apps screen in this build");
         return false;
     }
