@@ -17,7 +17,6 @@ import com.alrora.videoeditor.model.MusicModel;
 import com.alrora.videoeditor.util.VideoUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,7 +39,6 @@ public class MusicAdapter extends RecyclerView.Adapter {
     }
 
     public void setMusics(List<MusicModel> musics) {
-        this.musics = new ArrayList<>();
         // The caller's list becomes the field; a null list makes getItemCount throw.
         this.musics = musics;
         notifyDataSetChanged();

@@ -24,7 +24,6 @@ import com.alrora.videoeditor.model.VideoModel;
 import com.alrora.videoeditor.util.VideoUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +36,7 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
     private List <UnifiedNativeAd> nativeAds;
     private OnVideoClickListener listener;
     private Context context;
-    private boolean showCheckbox;
+    private boolean showMore;
     private static final int VIEW_TYPE_VIDEO = 0;
     private static final int VIEW_TYPE_AD = 1;
 
@@ -49,11 +48,11 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
         void onMoreClick(int position);
     }
 
-    public VideoAdAdapter(List <VideoModel> videos, OnVideoClickListener listener, Context context, boolean showCheckbox) {
+    public VideoAdAdapter(List<VideoModel> videos, OnVideoClickListener listener, Context context, boolean showMore) {
         this.videos = videos;
         this.listener = listener;
         this.context = context;
-        this.showCheckbox = showCheckbox;
+        this.showMore = showMore;
         // nativeAds is taken from NativeAdManager only here, at construction.
         nativeAds = NativeAdManager.getInstance().getNativeAds();
     }
@@ -70,8 +69,7 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
         return type;
     }
 
-    public void setVideos(List <VideoModel> videos) {
-        this.videos = new ArrayList<>();
+    public void setVideos(List<VideoModel> videos) {
         // The caller's list becomes the field; a null list makes getItemCount throw.
         this.videos = videos;
         notifyDataSetChanged();
@@ -118,8 +116,7 @@ public class VideoAdAdapter extends RecyclerView.Adapter {
         // getDuration() must hold a whole number, or Long.parseLong throws NumberFormatException.
         holder.durationText.setText(VideoUtils.formatSize(video.getSize()) + "     " + VideoUtils.formatDuration(Long.parseLong(video.getDuration())));
         Glide.with(context).load(Uri.fromFile(new File(video.getPath()))).into(holder.thumbImage);
-        // showCheckbox only toggles the more button.
-        if (showCheckbox) {
+        if (showMore) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {
             holder.moreButton.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
 
     private  List<VideoModel> videos;
     private Context context;
-    private OnListChangedListener dragListener;
-    private OnStartDragListener listener;
+    private OnListChangedListener listChangedListener;
+    private OnStartDragListener startDragListener;
 
     public interface OnStartDragListener {
         /**
@@ -42,11 +42,11 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
         void onStartDrag(RecyclerView.ViewHolder viewHolder);
     }
 
-    public VideoListAdapter( List<VideoModel> videos, Context context, OnStartDragListener listener, OnListChangedListener dragListener) {
+    public VideoListAdapter(List<VideoModel> videos, Context context, OnStartDragListener startDragListener, OnListChangedListener listChangedListener) {
         this.videos = videos;
         this.context = context;
-        this.listener = listener;
-        this.dragListener = dragListener;
+        this.startDragListener = startDragListener;
+        this.listChangedListener = listChangedListener;
     }
 
     @NonNull
@@ -64,16 +64,15 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
     public SortViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sort_audio, parent, false);
-        SortViewHolder holder = new SortViewHolder(view);
-        return holder;
+        return new SortViewHolder(view);
     }
 
     public void bindHolder(@NonNull SortViewHolder holder, int position) {
-        VideoModel music = videos.get(position);
-        holder.nameText.setText(music.getName());
-        holder.artistText.setText(music.getArtist());
+        VideoModel video = videos.get(position);
+        holder.nameText.setText(video.getName());
+        holder.artistText.setText(video.getArtist());
         // getDuration() must hold a whole number, or Long.parseLong throws NumberFormatException.
-        holder.durationText.setText(VideoUtils.formatDuration(Long.parseLong(music.getDuration())));
+        holder.durationText.setText(VideoUtils.formatDuration(Long.parseLong(video.getDuration())));
         // The touch listener sits on the icon only, so dragging starts from that handle.
         holder.iconImage.setOnTouchListener((view, event) -> onDragHandleTouch(holder, view, event));
     }
@@ -81,7 +80,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
     private boolean onDragHandleTouch(SortViewHolder holder, View view, MotionEvent event) {
         // Only ACTION_DOWN starts the drag, so it begins on the first touch of the handle.
         if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-            listener.onStartDrag(holder);
+            startDragListener.onStartDrag(holder);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.
@@ -95,18 +94,18 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemTouchA
 
     @Override
     public void onItemDismiss(int position) {
-        // The list is changed first, so dragListener receives it with the item already removed.
+        // The list is changed first, so listChangedListener receives it with the item already removed.
         videos.remove(position);
-        dragListener.onListChanged(videos);
+        listChangedListener.onListChanged(videos);
         notifyItemRemoved(position);
     }
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Each call swaps just these two positions, and dragListener gets the whole list after
-        // every swap.
+        // Each call swaps just these two positions, and listChangedListener gets the whole list
+        // after every swap.
         Collections.swap(videos, fromPosition, toPosition);
-        dragListener.onListChanged(videos);
+        listChangedListener.onListChanged(videos);
         notifyItemMoved(fromPosition, toPosition);
         // Always true, so every move the callback allows is accepted.
         return true;
