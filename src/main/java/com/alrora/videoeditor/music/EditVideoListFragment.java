@@ -125,16 +125,14 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
         super.setupActionBar();
 
         // Restores the last chosen sort index, 0 to 3. The default is 3.
-        int savedSortOrder = Preferences.getInstance().get(
+        sortOrder = Preferences.getInstance().get(
                 "choose_sort_order",
                 Integer.class,
                 3);
 
-        sortOrder = savedSortOrder;
-
         // Get action from Bundle arguments
-        action = getArguments().getInt("actrion", 0);
-        if (action == 1) {
+        action = getArguments().getInt("actrion", HomeFragment.FUNCTION_CUTTER);
+        if (action == HomeFragment.FUNCTION_SPEED) {
             isSupported = false;
         }
 
@@ -211,7 +209,7 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
         progressBar.setVisibility(View.VISIBLE);
         loadVideos();
         item.setChecked(true);
-        Preferences.getInstance().put("choose_sort_order", Integer.valueOf(sort));
+        Preferences.getInstance().put("choose_sort_order", sort);
         return true;
     }
 
@@ -258,12 +256,11 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
 
 
     /**
-     * -1 is RecyclerView.NO_POSITION. Other positions index videos, which after a search is the
-     * filtered list.
+     * Positions index videos, which after a search is the filtered list.
      */
     @Override
     public void onItemClick(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         VideoUtils.hideKeyboard(getActivity());
@@ -271,7 +268,7 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
             searchView.clearFocus();
         }
         // For speed, any path that contains ".avi" anywhere is rejected before the command runs.
-        if (action == 1 && videos.get(position).getPath().contains(".avi")) {
+        if (action == HomeFragment.FUNCTION_SPEED && videos.get(position).getPath().contains(".avi")) {
             Toast
                     .makeText(
                             getContext(),
@@ -280,10 +277,9 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
                     .show();
         } else {
             openEditor(action, position);
-            if (action != 1) {
+            if (action != HomeFragment.FUNCTION_SPEED) {
                 // Assumes the host is MainActivity; the cast throws for any other activity.
-                MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.maybeShowAd(false);
+                ((MainActivity) getActivity()).maybeShowAd(false);
             }
         }
     }
@@ -299,18 +295,18 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
         bundle.putParcelable("video_model", videos.get(position));
 
         switch (action) {
-            case 0:
+            case HomeFragment.FUNCTION_CUTTER:
                 CutterFragment cutterFragment = CutterFragment.newInstance(bundle);
                 addFragment(cutterFragment, navigationFlag);
                 break;
-            case 1:
+            case HomeFragment.FUNCTION_SPEED:
                 processVideo(new String[]{"-i", videos.get(position).getPath()}, action, position);
                 break;
-            case 2:
+            case HomeFragment.FUNCTION_MERGER:
                 MergerFragment mergerFragment = MergerFragment.newInstance(bundle);
                 addFragment(mergerFragment, navigationFlag);
                 break;
-            case 3:
+            case HomeFragment.FUNCTION_MUSIC:
                 processVideo(new String[]{"-i", videos.get(position).getPath()}, action, position);
                 break;
         }
@@ -336,12 +332,10 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
                 @Override
                 public void onFailure(String message) {
                     Bundle bundle = new Bundle();
-                    String path = MediaScanner.getDuration(message);
+                    String duration = MediaScanner.getDuration(message);
                     boolean isSilent = VideoUtils.getAudioStream(message).isEmpty();
-                    // This local hides the field set in setupActionBar; only this local is checked
-                    // below.
-                    boolean isSupported = !VideoUtils.getVideoStream(message).contains("h263");
-                    if (path.length() == 0) {
+                    boolean codecSupported = !VideoUtils.getVideoStream(message).contains("h263");
+                    if (duration.length() == 0) {
                         Toast
                                 .makeText(
                                         getContext(),
@@ -351,8 +345,8 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
                         return;
                     }
                     Logger.debug("xxx issilent video: " + isSilent);
-                    if (action == 1) {
-                        if (!isSupported) {
+                    if (action == HomeFragment.FUNCTION_SPEED) {
+                        if (!codecSupported) {
                             Toast
                                     .makeText(
                                             getContext(),
@@ -368,7 +362,7 @@ public class EditVideoListFragment extends BaseFragment implements VideoAdAdapte
                         bundle.putParcelable("video_model", videos.get(position));
                         SpeedFragment speedFragment = SpeedFragment.newInstance(bundle);
                         replaceFragment(speedFragment, navigationFlag);
-                    } else if (action == 3) {
+                    } else if (action == HomeFragment.FUNCTION_MUSIC) {
                         bundle.putInt("actrion", action);
                         bundle.putString("path_video", videos.get(position).getPath());
                         bundle.putParcelable("video_model", videos.get(position));

@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment {
 
     //Open Studio
     private void onStudioClick(View view) {
-        openFragment(0, true);
+        openStudio(0, true);
     }
 
     private void onMoreAppClick(View view) {
@@ -106,9 +106,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     //OPEN STUDIO
-    private void openFragment(int openFragment, boolean showAd) {
+    private void openStudio(int tab, boolean showAd) {
         Bundle bundle = new Bundle();
-        bundle.putInt("open_fragment", openFragment);
+        bundle.putInt("open_fragment", tab);
         showFragment(ResultFragment.newInstance(bundle), navigationFlag);
         ((MainActivity) getActivity()).maybeShowAd(showAd);
     }
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("actrion", function);
         showFragment(EditVideoListFragment.newInstance(bundle), navigationFlag);
-        ((MainActivity) getActivity()).maybeShowAd(true);
+        ((MainActivity) getActivity()).maybeShowAd(showAd);
     }
 
     //OPEN VIDEO SELECTOR => MERGER

@@ -103,8 +103,7 @@ public class VideoPlayerFragment extends BaseFragment {
     public void onDestroy() {
         // Assumes the host is MainActivity; the cast throws otherwise. Full screen is cleared here
         // so the activity does not stay full screen after this screen.
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.maybeShowAd(true);
+        ((MainActivity) getActivity()).maybeShowAd(true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onDestroy();
     }

@@ -92,7 +92,7 @@ public class VideoSelectFragment2 extends BaseFragment implements VideoAdAdapter
 
     @Override
     public void onItemClick(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         // An empty filtered list is taken to mean no search has run, so the position then indexes
