@@ -184,13 +184,13 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private void onPlaybackProgress(int position, int duration) {
         // The handle fractions times the video length give milliseconds, the same unit as the seek
         // in onTimelineChanged. For example, 0.25 of a 40000 ms video is 10000.
-        long leftProgress = Math.round(timeline.getLeftProgress() * timeline.getVideoLength());
-        long rightProgress = Math.round(timeline.getRightProgress() * timeline.getVideoLength());
+        int leftMs = Math.round(timeline.getLeftProgress() * timeline.getVideoLength());
+        int rightMs = Math.round(timeline.getRightProgress() * timeline.getVideoLength());
         // Once playback reaches the right handle, it jumps back to the left handle, so the preview
         // keeps looping over the selection.
-        if (position >= rightProgress && videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
+        if (position >= rightMs && videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
             videoPlayer.pause();
-            videoPlayer.seekTo((int) leftProgress);
+            videoPlayer.seekTo(leftMs);
         }
     }
 
@@ -292,7 +292,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private void initTimeline() {
         timeline.reset();
         timeline.setVideoPath(videoPath);
-        timeline.setOnProgressChangeListener((touched, leftSeconds, rightSeconds) -> onTimelineChanged(touched, leftSeconds, rightSeconds));
+        timeline.setOnProgressChangeListener((touched, leftMs, rightMs) -> onTimelineChanged(touched, leftMs, rightMs));
         // A length of zero or less is treated as an unsupported file, and the screen is left with
         // a back press.
         if (timeline.getVideoLength() <= 0) {
@@ -305,15 +305,15 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     /**
      * Every handle move pauses playback, seeks to the left handle and shows the play button.
      */
-    private void onTimelineChanged(boolean touched, long leftSeconds, long rightSeconds) {
+    private void onTimelineChanged(boolean touched, long leftMs, long rightMs) {
         timelineTouched = true;
         if (videoPlayer == null) return;
         if (videoPlayer.isPlaying()) videoPlayer.pause();
-        Logger.log("xxx right: " + rightSeconds + "___" + leftSeconds);
+        Logger.log("xxx right: " + rightMs + "___" + leftMs);
         // The gap is checked against 1000 ms. A narrow gap only toasts when no warning is pending,
         // and the next narrow change clears the flag silently, so repeated narrow drags warn on
         // every other event.
-        if (rightSeconds - leftSeconds >= 1000 || timeWarningShown) {
+        if (rightMs - leftMs >= 1000 || timeWarningShown) {
             timeWarningShown = false;
         } else {
             timeWarningShown = true;
@@ -372,8 +372,6 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                     Logger.log(s);
                     try {
                         VideoUtils.getProgress(s, Long.parseLong(video.getDuration()) / 1000);
-                        float per = Float.parseFloat(video.getDuration());
-
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

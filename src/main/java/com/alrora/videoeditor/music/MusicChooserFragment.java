@@ -264,14 +264,14 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         // After a range change, at least one whole second must be selected. Otherwise it returns
         // without starting, and the state stays paused.
         if (seekPending) {
-            int min = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
-            int max = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+            int min = rangeSeekBar.getSelectedMinValue() / 1000;
+            int max = rangeSeekBar.getSelectedMaxValue() / 1000;
             if (max - min < 1) {
                 Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
                 return;
             }
             mediaPlayer.start();
-            mediaPlayer.seekTo((int) rangeSeekBar.getSelectedMinValue());
+            mediaPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
             seekPending = false;
         } else {
             mediaPlayer.start();
@@ -281,7 +281,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         // restarts from the range start.
         if (needSeekToStart) {
             needSeekToStart = false;
-            mediaPlayer.seekTo((int) rangeSeekBar.getSelectedMinValue());
+            mediaPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
         }
         playButton.setImageResource(R.drawable.ic_pause_black_24dp);
         playState = STATE_PLAYING;
@@ -291,8 +291,8 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         // The state is set to playing before the player is created, and back to idle when none
         // can be made, so the play button loads the song again.
         playState = STATE_PLAYING;
-        int min = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue()) / 1000;
-        int max = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+        int min = rangeSeekBar.getSelectedMinValue() / 1000;
+        int max = rangeSeekBar.getSelectedMaxValue() / 1000;
         // A player is built only when the selected range spans at least one whole second.
         if (max - min > 0) {
             try {
@@ -332,7 +332,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
                         // Both values are milliseconds. getCurrentPosition can throw
                         // IllegalStateException for a player in the wrong state, which is caught
                         // so the check keeps repeating.
-                        if (mediaPlayer.getCurrentPosition() >= (int) rangeSeekBar.getSelectedMaxValue()) {
+                        if (mediaPlayer.getCurrentPosition() >= rangeSeekBar.getSelectedMaxValue()) {
                             playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                             needSeekToStart = true;
                             mediaPlayer.pause();
@@ -351,7 +351,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         hasError = false;
         Logger.log("xxx onPrepare: 111");
         mp.start();
-        mp.seekTo((int) rangeSeekBar.getSelectedMinValue());
+        mp.seekTo(rangeSeekBar.getSelectedMinValue());
     }
 
     private void onCompletion(MediaPlayer mp) {
@@ -445,10 +445,10 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
         // Range values are milliseconds, the same unit MediaPlayer.seekTo uses. They are cut to
         // whole seconds for -ss and -t: min 12500 and max 45900 give a start of 12 and a duration
         // of 45 - 12 = 33.
-        int min = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
-        int max = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue());
-        int min2 = min / 1000;
-        duration = (max / 1000) - min2;
+        int min = rangeSeekBar.getSelectedMinValue();
+        int max = rangeSeekBar.getSelectedMaxValue();
+        int startSeconds = min / 1000;
+        duration = (max / 1000) - startSeconds;
 
         // A duration below one whole second, after both ends are truncated, is refused with a
         // toast, and the fragment stays open.
@@ -461,7 +461,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
                                 "-i",
                                 musicPath,
                                 "-ss",
-                                "" + min2,
+                                "" + startSeconds,
                                 "-t",
                                 String.valueOf(duration),
                                 outputPath
@@ -472,7 +472,7 @@ public class MusicChooserFragment extends BaseFragment implements View.OnClickLi
                                 "-i",
                                 musicPath,
                                 "-ss",
-                                "" + min2,
+                                "" + startSeconds,
                                 "-t",
                                 String.valueOf(duration),
                                 "-map",
