@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,15 +46,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StudioDetailFragment
-        extends com.alrora.videoeditor.music.BaseFragment
+        extends BaseFragment
         implements VideoAdAdapter.OnVideoClickListener, VideoListAdapter2.ItemActionListener, RenameListener {
 
-    private List<VideoModel> videos = new ArrayList();
-    private List<VideoModel> loadedVideos = new ArrayList();
+    private List<VideoModel> videos = new ArrayList<>();
+    private List<VideoModel> loadedVideos = new ArrayList<>();
     private List<VideoModel> selectedVideos = new ArrayList<>();
     private TextView emptyView;
     private String studioPath = null;
-    private androidx.appcompat.view.ActionMode actionMode = null;
+    private ActionMode actionMode = null;
 
     private int sortOrder = 3;
     private int selectedIndex = 0;
@@ -71,7 +73,7 @@ public class StudioDetailFragment
 
     private MainActivity mainActivity;
 
-    public void setSelectionListener(StudioDetailFragment.ItemCountListener itemCountListener) {
+    public void setSelectionListener(ItemCountListener itemCountListener) {
         this.selectionListener = itemCountListener;
     }
 
@@ -84,7 +86,7 @@ public class StudioDetailFragment
         void onSelectionCountChanged(int count);
     }
 
-    private StudioDetailFragment.ItemCountListener selectionListener;
+    private ItemCountListener selectionListener;
 
     private RenameDialog renameDialog;
 
@@ -154,9 +156,9 @@ public class StudioDetailFragment
         // The lock set when the last item is unchecked is cleared here, so selectAll and
         // confirmDeleteSelected work again in a new action mode.
         selectionLocked = false;
-        mainActivity.startSupportActionMode(new androidx.appcompat.view.ActionMode.Callback() {
+        mainActivity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // Each new action mode starts with every video unselected and a count of "0".
                 inActionMode = true;
                 for (VideoModel video : videos) {
@@ -170,12 +172,12 @@ public class StudioDetailFragment
             }
 
             @Override
-            public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.item_check_all:
                         selectAll();
@@ -188,7 +190,7 @@ public class StudioDetailFragment
             }
 
             @Override
-            public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 inActionMode = false;
                 allSelected = false;
                 selectedCount = 0;
@@ -256,7 +258,7 @@ public class StudioDetailFragment
         }
     }
 
-    private void confirmDeleteSelected(androidx.appcompat.view.ActionMode mode) {
+    private void confirmDeleteSelected(ActionMode mode) {
         // No dialog is shown while selection is locked or nothing is selected.
         if (selectionLocked) {
             return;
@@ -264,7 +266,7 @@ public class StudioDetailFragment
         if (selectedVideos.size() == 0) {
             return;
         }
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(R.string.delete_this_record));
         builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             dialog.dismiss();
@@ -379,7 +381,7 @@ public class StudioDetailFragment
     public void initViews() {
         // Falls back to sort order 3 when no preference is stored; the broadcast handler uses the
         // same default.
-        sortOrder = Preferences.getInstance().get("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        sortOrder = Preferences.getInstance().get("current_sort_order", Integer.class, 3);
 
         studioPath = getArguments().getString("check_studio", null);
         Logger.debug("xxx section: " + studioPath);
@@ -436,8 +438,7 @@ public class StudioDetailFragment
                 switch (action) {
                     case "update_choose_sort_order":
                         sortOrder = intent.getIntExtra("current_sort_order", 3);
-                        StudioDetailFragment.LoadVideosTask loadTask = new StudioDetailFragment.LoadVideosTask();
-                        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     case "clear_action_mode":
                         // Without an open action mode there is nothing to close.
@@ -575,8 +576,7 @@ public class StudioDetailFragment
     }
 
     private void openWithExternalApp() {
-        int pos = selectedIndex;
-        VideoModel video = videos.get(pos);
+        VideoModel video = videos.get(selectedIndex);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = null;
@@ -649,7 +649,7 @@ public class StudioDetailFragment
 
     private void showDeleteDialog() {
         VideoModel video = videos.get(selectedIndex);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(R.string.delete_this_record));
         builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             dialog.dismiss();
