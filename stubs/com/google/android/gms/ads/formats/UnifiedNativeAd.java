@@ -8,17 +8,17 @@ package com.google.android.gms.ads.formats;
 public abstract class UnifiedNativeAd extends NativeAd {
 
     /** The headline. */
-    public abstract String a();
+    public abstract String getHeadline();
 
     /** The call-to-action text. */
-    public abstract String e();
+    public abstract String getCallToAction();
 
     /** The icon, or null. */
-    public abstract NativeAd.Image d();
+    public abstract NativeAd.Image getIcon();
 
     /** The star rating, or null. */
-    public abstract Double g();
+    public abstract Double getStarRating();
 
     /** The advertiser name, or null. */
-    public abstract String f();
+    public abstract String getAdvertiser();
 }
